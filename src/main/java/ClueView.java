@@ -65,8 +65,8 @@ public void selectClueForPos(Point p,boolean direc) {
 				selectClue (TheClue);
 				return;
 				}
-		selectClue (-1);
 		}
+	selectClue (-1);
 	}
 
 public void readClues (DataInputStream StrmBuffer) throws IOException{
@@ -354,6 +354,7 @@ void selectClue(int Index) {
 			drawClue(g,n);
 		if(SelectedClue!=-1)
 			drawClue(g,SelectedClue);
+		g.dispose();
 		MouseSelected = false;
 		}
 	else {
@@ -363,7 +364,9 @@ void selectClue(int Index) {
 			TopClue--;
 		while(TopClue>0 && (ClueOffsets[NumClues-1]-ClueTopOffsets[TopClue-1]<H))
 			TopClue--;
-		paintClues(getGraphics());
+		Graphics g = getGraphics();
+		paintClues(g);
+		g.dispose();
 		}
 	}
 	
@@ -373,7 +376,9 @@ public boolean mouseDown(Event evt,int x,int y) {
 			TopClue = BottomAllClue+1;
 			while(TopClue>0 && (ClueOffsets[NumClues-1]-ClueTopOffsets[TopClue-1]<H))
 				TopClue--;
-			paintClues(getGraphics());
+			Graphics g = getGraphics();
+			paintClues(g);
+			g.dispose();
 			}
 		else {
 			int k = TopClue;
@@ -383,7 +388,9 @@ public boolean mouseDown(Event evt,int x,int y) {
 				while(k>0 && (ClueOffsets[TopClue]-ClueTopOffsets[k-1]<H))
 					k--;
 				TopClue = k;
-				paintClues(getGraphics());
+				Graphics g = getGraphics();
+				paintClues(g);
+				g.dispose();
 				}
 			}
 		}

@@ -3,6 +3,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Frame;
 import java.awt.Label;
 import java.io.DataInputStream;
@@ -90,7 +91,9 @@ public void init() {
 		Head.reshape(b + 8, i * h / 2, w - b - 8, 20);
 		add(Lists[i]);
 		Lists[i].reshape(b + 8, i * h / 2 + 20, w - b - 8, h / 2 - 20);
-		Lists[i].getCluePositions(Lists[i].getGraphics());
+		Graphics g = Lists[i].getGraphics();
+		Lists[i].getCluePositions(g);
+		g.dispose();
 		}
 	// the cursor starts on the first Across clue
 	TheGrid.direc = Lists[0].ClueStartsDirec[0]==1;
