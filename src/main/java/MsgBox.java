@@ -15,7 +15,7 @@ public class MsgBox extends Dialog {
 		setLayout (null);
 		setResizable (false);
 		
-		Font sf = new Font("SanSerif", Font.PLAIN, 12);
+		Font sf = new Font("SansSerif", Font.PLAIN, 12);
 		
 		// shitty routine to handle multiple lines
 		String mytext = msg;
