@@ -105,7 +105,6 @@ public void readClues (DataInputStream StrmBuffer) throws IOException{
 	}
 
 void drawScrollBar(Graphics g) {
-	int h = H;
 	if(getBackground()==Color.black)
 		g.setColor(Color.yellow);
 	else
@@ -113,13 +112,13 @@ void drawScrollBar(Graphics g) {
 	for(int i=1;i<=6;i++)
 		g.drawLine(W+ScrollbarWidth/2-i+1,i,W+ScrollbarWidth/2-i +1+(i-1)*2,i);
 	for(int i=1;i<=6;i++)
-		g.drawLine(W+ScrollbarWidth/2-i+1,h-i-1,W+ScrollbarWidth/2-i +1+(i-1)*2,h-i-1);
+		g.drawLine(W+ScrollbarWidth/2-i+1,H-i-1,W+ScrollbarWidth/2-i +1+(i-1)*2,H-i-1);
 	if(getBackground()==Color.lightGray)
 		g.setColor(Color.white);
 	else
 		g.setColor(Color.lightGray);			
-	g.fillRect(W+ScrollbarWidth/2+1-6,7,11,h/2-7-2);
-	g.fillRect(W+ScrollbarWidth/2+1-6,h/2+2,11,h-7-h/2-2);
+	g.fillRect(W+ScrollbarWidth/2+1-6,7,11,H/2-7-2);
+	g.fillRect(W+ScrollbarWidth/2+1-6,H/2+2,11,H-7-H/2-2);
 	}
 
 public void getCluePositions(Graphics g) {
